@@ -44,7 +44,7 @@ public class ParseUtilVerCodeTest {
 	}
 
 	@Test
-	public void twoSignaturesPreferCompanySuffix() {
+	public void twoSignaturesChooseOne() {
 		assertArrayEquals(new String[]{"招商银行", "验证码", "556677"}, code("【京东】验证码：556677。【招商银行】"));
 		assertArrayEquals(new String[]{"京东", "验证码", "556677"}, code("【京东】验证码：556677。【JD-01】"));
 	}
