@@ -44,7 +44,7 @@ public class ParseUtilVerCode{
 	static String datetime = "(?:" + 
 			 "\\d{2,4}[年\\-/]\\d{1,2}[月\\-/](?:\\d{1,2}日?)?" + 
 			 "|(?:\\d{2,4}[年\\-/])?\\d{1,2}[月\\-/]\\d{1,2}日?" +
-			 "|\\d{1,2}[:：Hh时点分]\\d{1,2}(?:[:：Mm分]\\d{1,2}[秒sS]?)" + 
+			 "|\\d{1,2}[:：Hh时点分]\\d{1,2}(?:[:：Mm分]\\d{1,2}[秒sS]?)?" + 
 			 "|\\d+小时" + 
 			 ")";
 	static Pattern datetimePat = Pattern.compile(datetime, Pattern.CASE_INSENSITIVE);

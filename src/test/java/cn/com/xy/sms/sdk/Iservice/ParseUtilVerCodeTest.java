@@ -41,6 +41,8 @@ public class ParseUtilVerCodeTest {
 		assertArrayEquals(new String[]{"招商银行", "动态密码", "556677"}, code("556677是您的动态密码，5分钟内有效。【招商银行】"));
 		assertArrayEquals(new String[]{"京东", "验证码", "556677"}, code("[京东]验证码：556677。"));
 		assertArrayEquals(new String[]{"验证码", "验证码", "556677"}, code("您的验证码是556677。"));
+		// A time in the trailing bracket is no signature.
+		assertArrayEquals(new String[]{"验证码", "验证码", "556677"}, code("验证码：556677【20点30分前有效】"));
 	}
 
 	@Test
