@@ -228,8 +228,7 @@ public class ParseUtilVerCode{
 	private static String filter(String msg){
 		// Unifies [〔「 to 【 and 〕]」 to 】 before the bracket patterns below, which only know 【】.
 		Matcher m = signTagPa.matcher(msg);
-		boolean finded = m.find();
-		if (finded) {
+		if (m.find()) {
 			StringBuffer sb = new StringBuffer();
 			do{
 				String openTag = m.group(1);
@@ -263,8 +262,7 @@ public class ParseUtilVerCode{
 	 */
 	public static String replace(String msg, Pattern p, String rpt, boolean firstOnly){
 		Matcher m = p.matcher(msg);
-		boolean finded = m.find();
-		if (finded) {
+		if (m.find()) {
 			if (rpt == null) rpt = "";
 			StringBuffer sb = new StringBuffer();
 			do {
@@ -292,8 +290,7 @@ public class ParseUtilVerCode{
 			eidx = msg.indexOf(tag);
 			if (eidx != -1) {
 				sign = msg.substring(1, eidx);
-				boolean vd = validSign(sign);
-				if (!vd) sign = null;
+				if (!validSign(sign)) sign = null;
 			}
 		}
 		
@@ -305,8 +302,7 @@ public class ParseUtilVerCode{
 			sidx = msg.lastIndexOf(tag);
 			if (sidx > -1){
 				sign2 = msg.substring(sidx+1, eidx);
-				boolean vd = validSign(sign2);
-				if (!vd) sign2 = null;
+				if (!validSign(sign2)) sign2 = null;
 			}
 		}
 		
@@ -469,8 +465,7 @@ public class ParseUtilVerCode{
 		String[] rs = null;
 		
 		Matcher m = vercodeGooglePa.matcher(msg);
-		boolean finded = m.find();
-		if (finded){
+		if (m.find()){
 			StringBuffer sb = new StringBuffer();
 			String code = m.group(1);
 			String type = m.group(2);
