@@ -413,13 +413,10 @@ public class ParseUtilVerCode{
 		
 		m = codePa1.matcher(msg);
 		if (m.find()){
-			StringBuffer sb = new StringBuffer();
 			String type = m.group(1);
 			String code = m.group(2);
 			// A blacklisted word such as wifi leaves rs null, so codePa2 still gets a try.
 			if (!blackCodePat.matcher(code).matches()){
-				m.appendReplacement(sb, "");
-				m.appendTail(sb);
 				rs = new String[]{
 						cleanConfusePa.matcher(msg.replace(type + "", "").replace(code, "")).replaceAll(""),
 						type, 
@@ -430,13 +427,10 @@ public class ParseUtilVerCode{
 		if(rs == null){
 			m = codePa2.matcher(msg);
 			if (m.find()){
-				StringBuffer sb = new StringBuffer();
 				// Here the code is group 1 and the type group 2, the reverse of codePa1.
 				String code = m.group(1);
 				String type = m.group(2);
 				if (!blackCodePat.matcher(code).matches()){
-					m.appendReplacement(sb, "");
-					m.appendTail(sb);
 					rs = new String[]{
 							cleanConfusePa.matcher(msg.replace(type + "", "").replace(code, "")).replaceAll(""),
 							type, 
