@@ -377,7 +377,7 @@ public class ParseUtilVerCode{
 			String type = m.group(1);
 			String code = m.group(2);
 			rs = new String[]{
-						cleanConfusePa.matcher(msg.replace(type + "", "").replace(code, "")).replaceAll(""), 
+						cleanConfusePa.matcher(msg.replace(type, "").replace(code, "")).replaceAll(""), 
 						type, 
 						code};
 			return rs;
@@ -418,7 +418,7 @@ public class ParseUtilVerCode{
 			// A blacklisted word such as wifi leaves rs null, so codePa2 still gets a try.
 			if (!blackCodePat.matcher(code).matches()){
 				rs = new String[]{
-						cleanConfusePa.matcher(msg.replace(type + "", "").replace(code, "")).replaceAll(""),
+						cleanConfusePa.matcher(msg.replace(type, "").replace(code, "")).replaceAll(""),
 						type, 
 						code};
 			}
@@ -432,7 +432,7 @@ public class ParseUtilVerCode{
 				String type = m.group(2);
 				if (!blackCodePat.matcher(code).matches()){
 					rs = new String[]{
-							cleanConfusePa.matcher(msg.replace(type + "", "").replace(code, "")).replaceAll(""),
+							cleanConfusePa.matcher(msg.replace(type, "").replace(code, "")).replaceAll(""),
 							type, 
 							code};
 				}
